@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 
 import com.rennolix.R;
 import com.rennolix.suoping.entity.FunctionConfig;
+import com.rennolix.tools.Tools;
 
 /**
  * The Handler below is an anonymous inner class, so it holds a reference to this activity; the

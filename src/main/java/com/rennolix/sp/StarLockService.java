@@ -14,6 +14,15 @@ import android.util.Log;
 
 import com.rennolix.suoping.entity.FunctionConfig;
 
+import config.Configuration;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import org.java_websocket.drafts.Draft_17;
+
+import websocket.client.NoticeClient;
+
 /**
  * Keeps a screen on/off receiver alive and brings MainActivity up over the system keyguard.
  */
@@ -164,6 +173,24 @@ public class StarLockService extends Service implements MediaControl {
 	public void connectMediaService() {
 	}
 	
+	/**
+	 * Connects the notice client once: while it is open or connecting, connect() refuses it; a
+	 * closed one is replaced by a new client.
+	 */
 	private void startNoticeConnect() {
+		try {
+			Configuration.initHttpHeader(this);
+			URI uri = new URI(Configuration.WEBSOCKET_URI);
+			NoticeClient client = NoticeClient.getInstance(uri, new Draft_17(),
+					Configuration.HTTPHEADER, Configuration.WEBSOCKET_CONNECTTIMEOUT, this);
+			if (client.isClosed())
+				client = NoticeClient.newInstance(uri, new Draft_17(), Configuration.HTTPHEADER,
+						Configuration.WEBSOCKET_CONNECTTIMEOUT, this);
+			client.connect();
+		} catch (IllegalStateException e) {
+			Log.d(TAG, "notice client already connecting or open");
+		} catch (URISyntaxException e) {
+			Log.e(TAG, e.toString());
+		}
 	}
 }

@@ -1,0 +1,102 @@
+/*
+ * Stub of the notice server, a WebSocket server on /mall/im/notice at m.mall.example, port 80 of
+ * the address stubs/hosts gives it. A client's handshake names its uid and the times of the last
+ * public (time1) and private (time2) notices it has; on connecting it is sent the held notices that
+ * are newer and for it, and later each notice pushed that is for it. A notice is the JSON that
+ * NoticeClient reads: a private one lists the uids it is for, a public one none.
+ */
+package stubs;
+
+import com.rennolix.entity.Notice;
+import com.rennolix.util.JSON;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+public class NoticeServer extends WebSocketServer {
+	private final List<String> notices = new CopyOnWriteArrayList<String>();
+	private final Map<WebSocket, Long> clientUids = new ConcurrentHashMap<WebSocket, Long>();
+	private final CountDownLatch started = new CountDownLatch(1);
+	private Exception failure;
+
+	private NoticeServer(List<String> notices) throws Exception {
+		super(new InetSocketAddress(InetAddress.getByName("m.mall.example"), 80));
+		this.notices.addAll(notices);
+	}
+
+	/** Starts a server holding the notices, once it listens. */
+	public static NoticeServer open(List<String> notices) throws Exception {
+		NoticeServer server = new NoticeServer(notices);
+		server.start();
+		if (!server.started.await(10, TimeUnit.SECONDS) || server.failure != null)
+			throw new IllegalStateException("notice server did not start", server.failure);
+		return server;
+	}
+
+	/** Holds the notice and sends it to each connected client it is for. */
+	public void push(String json) {
+		notices.add(json);
+		Notice notice = JSON.parse(json, Notice.class);
+		for (Map.Entry<WebSocket, Long> client : clientUids.entrySet())
+			if (isFor(notice, client.getValue()))
+				client.getKey().send(json);
+	}
+
+	private static boolean isPrivate(Notice notice) {
+		return notice.getUids() != null && !notice.getUids().isEmpty();
+	}
+
+	private static boolean isFor(Notice notice, long uid) {
+		return !isPrivate(notice) || notice.getUids().contains(uid);
+	}
+
+	@Override
+	public void onOpen(WebSocket conn, ClientHandshake handshake) {
+		if (!"/mall/im/notice".equals(handshake.getResourceDescriptor())) {
+			conn.close(1008, "no such endpoint");
+			return;
+		}
+		long uid = Long.parseLong(handshake.getFieldValue("uid"));
+		long lastPublic = Long.parseLong(handshake.getFieldValue("time1"));
+		long lastPrivate = Long.parseLong(handshake.getFieldValue("time2"));
+		for (String json : notices) {
+			Notice notice = JSON.parse(json, Notice.class);
+			long since = isPrivate(notice) ? lastPrivate : lastPublic;
+			if (isFor(notice, uid) && notice.getTime() > since)
+				conn.send(json);
+		}
+		clientUids.put(conn, uid);
+	}
+
+	@Override
+	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+		clientUids.remove(conn);
+	}
+
+	@Override
+	public void onMessage(WebSocket conn, String message) {
+	}
+
+	@Override
+	public void onError(WebSocket conn, Exception ex) {
+		if (conn == null) {
+			failure = ex;
+			started.countDown();
+		}
+	}
+
+	@Override
+	public void onStart() {
+		started.countDown();
+	}
+}
