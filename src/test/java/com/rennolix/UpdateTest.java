@@ -119,6 +119,19 @@ public class UpdateTest {
 		assertNull(awaitDialog(1000));
 	}
 
+	/** Job 4 runs on Wi-Fi or a mobile APN: "cmnet" in any case, another APN, but not a mobile network without one. */
+	@Test
+	public void networkType() {
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+		assertEquals(0, MainActivity.getNetworkType(app));
+		shadowOf(mobile).setExtraInfo("CMNET");
+		assertEquals(MainActivity.NETTYPE_CMNET, MainActivity.getNetworkType(app));
+		shadowOf(mobile).setExtraInfo("3gwap");
+		assertEquals(MainActivity.NETTYPE_CMWAP, MainActivity.getNetworkType(app));
+	}
+
 	private static File downloaded() {
 		return new File(Environment.getExternalStorageDirectory(), "rennolix.apk");
 	}
