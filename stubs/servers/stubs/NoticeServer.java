@@ -1,17 +1,22 @@
 /*
- * Stub of the notice server, a WebSocket server on /mall/im/notice at m.mall.example, port 80 of
- * the address stubs/hosts gives it. A client's handshake names its uid and the times of the last
- * public (time1) and private (time2) notices it has; on connecting it is sent the held notices that
- * are newer and for it, and later each notice pushed that is for it. A notice is the JSON that
- * NoticeClient reads: a private one lists the uids it is for, a public one none.
+ * Stub of the notice server, a WebSocket server over TLS on /mall/im/notice at m.mall.example, port
+ * 443 of the address stubs/hosts gives it; its key is the one the build makes, which the tests'
+ * JVM trusts. A client's handshake names its uid and the times of the last public (time1) and
+ * private (time2) notices it has; on connecting it is sent the held notices that are newer and for
+ * it, and later each notice pushed that is for it. A notice is the JSON that NoticeClient reads: a
+ * private one lists the uids it is for, a public one none.
  */
 package stubs;
 
 import com.rennolix.entity.Notice;
 import com.rennolix.util.JSON;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,8 +24,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 public class NoticeServer extends WebSocketServer {
@@ -30,8 +40,18 @@ public class NoticeServer extends WebSocketServer {
 	private Exception failure;
 
 	private NoticeServer(List<String> notices) throws Exception {
-		super(new InetSocketAddress(InetAddress.getByName("m.mall.example"), 80));
+		super(new InetSocketAddress(InetAddress.getByName("m.mall.example"), 443));
 		this.notices.addAll(notices);
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
 	}
 
 	/** Starts a server holding the notices, once it listens. */
@@ -41,6 +61,16 @@ public class NoticeServer extends WebSocketServer {
 		if (!server.started.await(10, TimeUnit.SECONDS) || server.failure != null)
 			throw new IllegalStateException("notice server did not start", server.failure);
 		return server;
+	}
+
+	/** Closes each client's connection and waits until it is closed, as a stop over TLS may not send the close. */
+	@Override
+	public void stop() throws IOException, InterruptedException {
+		for (WebSocket connection : connections())
+			connection.close(CloseFrame.GOING_AWAY);
+		for (int i = 0; i < 500 && !connections().isEmpty(); i++)
+			Thread.sleep(10);
+		super.stop();
 	}
 
 	/** Holds the notice and sends it to each connected client it is for. */

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class Configuration {
 	public static Map<String, String> HTTPHEADER;
-	public static final String WEBSOCKET_URI = "ws://m.mall.example/mall/im/notice";
+	public static final String WEBSOCKET_URI = "wss://m.mall.example/mall/im/notice";
 	public static final String NOTICE_WEBPAGE = "http://m.mall.example/Mall/message/notice.html";
 	public static final int WEBSOCKET_CONNECTTIMEOUT = 120000;
 

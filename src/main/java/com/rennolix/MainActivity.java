@@ -347,8 +347,10 @@ public class MainActivity extends DroidGap {
 					fileOutputStream.close();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					sendMsg(-1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					sendMsg(-1);
 				}
 			}
 		};

@@ -14,8 +14,12 @@ import com.rennolix.util.JSON;
 
 import config.Configuration;
 
+import java.io.IOException;
 import java.net.URI;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.net.ssl.SSLSocketFactory;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
@@ -27,16 +31,18 @@ public class NoticeClient extends WebSocketClient {
 	private NotificationManager mNotificationManager;
 	private Context context;
 	private static NoticeClient _instance = null;
+	/** Set while a reconnect thread runs, so a failed attempt's client does not start another. */
+	private static final AtomicBoolean reconnecting = new AtomicBoolean();
 
 	public static NoticeClient newInstance(URI serverUri, Draft draft,
-			Map<String, String> httpHeaders, int connectTimeout, Context context) {
+			Map<String, String> httpHeaders, int connectTimeout, Context context) throws IOException {
 		_instance = null;
 		return getInstance(serverUri, draft, httpHeaders, connectTimeout,
 				context);
 	}
 
 	public static NoticeClient getInstance(URI serverUri, Draft draft,
-			Map<String, String> httpHeaders, int connectTimeout, Context context) {
+			Map<String, String> httpHeaders, int connectTimeout, Context context) throws IOException {
 		if (_instance == null) {
 			_instance = new NoticeClient(serverUri, draft, httpHeaders,
 					connectTimeout, context);
@@ -49,17 +55,20 @@ public class NoticeClient extends WebSocketClient {
 	}
 
 	private NoticeClient(URI serverUri, Draft draft,
-			Map<String, String> httpHeaders, int connectTimeout, Context context) {
+			Map<String, String> httpHeaders, int connectTimeout, Context context) throws IOException {
 		super(serverUri, draft, httpHeaders, connectTimeout);
 		this.context = context;
 		mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		// wss: the handshake's headers (device and user ids) and the notices go over TLS
+		if ("wss".equals(serverUri.getScheme()))
+			setSocket(SSLSocketFactory.getDefault().createSocket());
 	}
 
 	@Override
 	public void onClose(int code, String reason, boolean remote) {
 		isClosed = true;
-		if (MainActivity.getNetworkType(context) != 0) {
+		if (MainActivity.getNetworkType(context) != 0 && reconnecting.compareAndSet(false, true)) {
 			// keep reconnecting every 30 seconds until the connection is open again
 			new Thread(new Runnable() {
 				@Override
@@ -94,6 +103,7 @@ public class NoticeClient extends WebSocketClient {
 							}
 						}
 					}
+					reconnecting.set(false);
 				}
 			}).start();
 		}

@@ -20,7 +20,10 @@ import com.rennolix.sp.StarLockService;
 import config.Configuration;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.java_websocket.WebSocket;
 import org.junit.After;
@@ -109,5 +112,28 @@ public class NoticeClientTest {
 		server.push(notice("新公告", 400, null));
 		await(() -> shown("新公告") != null);
 		assertEquals(400, Configuration.getLastNoticeTime(app));
+	}
+
+	private static List<Thread> reconnectThreads() {
+		return Thread.getAllStackTraces().entrySet().stream()
+				.filter(thread -> Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals(NoticeClient.class.getName() + "$1")))
+				.map(thread -> thread.getKey()).collect(Collectors.toList());
+	}
+
+	@Test
+	public void oneReconnectThreadWhileServerIsAway() throws Exception {
+		server = NoticeServer.open(Collections.<String>emptyList());
+		Robolectric.buildService(StarLockService.class).create().startCommand(0, 1);
+		await(() -> server.connections().size() == 1);
+		server.stop();
+		// each failed attempt's client closes too, and must not start a thread of its own
+		await(() -> reconnectThreads().size() == 1);
+		Thread.sleep(500);
+		assertEquals(1, reconnectThreads().size());
+
+		server = NoticeServer.open(Collections.<String>emptyList());
+		for (Thread thread : reconnectThreads())
+			thread.interrupt(); // cuts the 30 second wait short
+		await(() -> server.connections().size() == 1 && reconnectThreads().isEmpty());
 	}
 }

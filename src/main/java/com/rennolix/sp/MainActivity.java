@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
     private static final String TAG = "MainActivity";
     private static final boolean DBG = true;
 
-    public static StatusViewManager mStatusViewManager;
+    public StatusViewManager mStatusViewManager;
     private StarLockView mLockView;
 
     @Override
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
         }
 
         initViews();
-        // Static and replaced on every onCreate; it is unregistered in onDetachedFromWindow.
+        // One for each lock screen; it is unregistered in onDetachedFromWindow.
         mStatusViewManager = new StatusViewManager(this, this.getApplicationContext());
 
         // initViews must run first so mLockView is set; the lock view reports its choices through

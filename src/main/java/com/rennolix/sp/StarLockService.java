@@ -16,6 +16,7 @@ import com.rennolix.suoping.entity.FunctionConfig;
 
 import config.Configuration;
 
+import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -37,6 +38,8 @@ public class StarLockService extends Service implements MediaControl {
     private KeyguardManager mKeyguardManager = null;
 
     private KeyguardManager.KeyguardLock mKeyguardLock = null;
+
+    private MyPhoneStateListener mPhoneStateListener = null;
 
     @Override
     public void onCreate() {
@@ -144,6 +147,10 @@ public class StarLockService extends Service implements MediaControl {
         if (mScreenOnOrOffReceiver != null) {
         	unregisterReceiver(mScreenOnOrOffReceiver);
         }
+        if (mPhoneStateListener != null) {
+            ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(
+                    mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
     private BroadcastReceiver mScreenOnOrOffReceiver = new BroadcastReceiver() {
 
@@ -160,8 +167,11 @@ public class StarLockService extends Service implements MediaControl {
                         || intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                     TelephonyManager telManager = (TelephonyManager) context
                             .getSystemService(Service.TELEPHONY_SERVICE);
-                    telManager.listen(new MyPhoneStateListener(context, intent),
-                            PhoneStateListener.LISTEN_CALL_STATE);
+                    // One listener at a time: the last screen event's listener is removed first.
+                    if (mPhoneStateListener != null)
+                        telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+                    mPhoneStateListener = new MyPhoneStateListener(context, intent);
+                    telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                 }
             }
         }
@@ -190,6 +200,8 @@ public class StarLockService extends Service implements MediaControl {
 		} catch (IllegalStateException e) {
 			Log.d(TAG, "notice client already connecting or open");
 		} catch (URISyntaxException e) {
+			Log.e(TAG, e.toString());
+		} catch (IOException e) {
 			Log.e(TAG, e.toString());
 		}
 	}

@@ -79,8 +79,11 @@ public class LockScreenTest {
 		idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 
+		// the call ends: the lock screen opens once, not once for each screen event before it
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		shadowOf(app).clearNextStartedActivities();
+		idle();
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
 		settings().edit().putBoolean("enable", false).commit();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		idle();

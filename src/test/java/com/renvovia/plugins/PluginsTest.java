@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
 
 import com.rennolix.MainActivity;
@@ -86,7 +91,8 @@ public class PluginsTest {
 
 	@Test
 	public void locationPlugin() throws Exception {
-		assertNull(exec("LocationPlugin", "get", "[]").getStatus());
+		// no fix: the page gets an error, not silence
+		assertEquals(CallbackContext.ERROR, exec("LocationPlugin", "get", "[]").getStatus());
 
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(30.25);
@@ -107,6 +113,8 @@ public class PluginsTest {
 	@Test
 	public void localPicture() throws Exception {
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		assertFalse(dcim.exists());
+		assertEquals("[]", exec("LocalPicture", "get", "[{\"pidx\":1,\"pageSize\":2}]").getMessage());
 		picture(dcim, "old.jpg", 1_000_000L);
 		picture(new File(dcim, "Camera"), "new.jpg", 3_000_000L);
 		picture(dcim, "mid.jpg", 2_000_000L);
@@ -173,5 +181,10 @@ public class PluginsTest {
 	public void clipboard() throws Exception {
 		assertEquals(CallbackContext.OK, exec("ClipboardManagerPlugin", "copy", "[\"订单 1024\"]").getStatus());
 		assertEquals("订单 1024", exec("ClipboardManagerPlugin", "paste", "[]").getMessage());
+		// styled text copied in another app pastes as its plain text
+		SpannableString styled = new SpannableString("粗体");
+		styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 2, 0);
+		((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", styled));
+		assertEquals("粗体", exec("ClipboardManagerPlugin", "paste", "[]").getMessage());
 	}
 }

@@ -37,6 +37,7 @@ public class LocationPlugin extends CordovaPlugin {
 			result = true;
 		} catch (Exception jsonException) {
 			Log.e("Plugin Log", jsonException.toString());
+			cbc.error(jsonException.toString());
 		}
 		return result;
 	}

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FileSearcher {	
-	private List<JSONObject> _resultList;		
+	private List<JSONObject> _resultList = new ArrayList<JSONObject>();		
 	public String searchPath;	
 	public String fileExt;
 	public JSONArray resultArray = new JSONArray();

@@ -17,8 +17,10 @@ public class Share extends CordovaPlugin {
 			Log.i("Plugin Log", "[Share] executed.");
 			JSONObject data = args.getJSONObject(0);
 			doSendIntent(data.getString("subject"), data.getString("text"));
+			cbc.success("");
 			result = true;
 		} catch (JSONException jsonException) {
+			cbc.error(jsonException.toString());
 		}
 		return result;
 	}

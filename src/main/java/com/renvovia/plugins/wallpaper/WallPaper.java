@@ -32,6 +32,7 @@ public class WallPaper extends CordovaPlugin {
 		catch (Exception e)
 		{
 			e.printStackTrace(); 
+			cbc.error(e.toString());
 		}
 		return result;
 	}

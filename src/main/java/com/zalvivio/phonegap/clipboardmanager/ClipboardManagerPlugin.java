@@ -37,7 +37,8 @@ public class ClipboardManagerPlugin extends CordovaPlugin
 			}
 		    else if(action.equals(actionPaste))
 		    {
-			    String result = (String)clipboard.getText();
+			    CharSequence text = clipboard.getText();
+			    String result = text == null ? null : text.toString();
 			    callbackContext.success(result);
             }
         }else{
@@ -52,7 +53,8 @@ public class ClipboardManagerPlugin extends CordovaPlugin
 			}
 		    else if(action.equals(actionPaste))
 		    {
-			    String result = (String)clipboard.getText();
+			    CharSequence text = clipboard.getText();
+			    String result = text == null ? null : text.toString();
 			    callbackContext.success(result);
             }
         }
