@@ -199,9 +199,7 @@ public class StarLockService extends Service implements MediaControl {
 			client.connect();
 		} catch (IllegalStateException e) {
 			Log.d(TAG, "notice client already connecting or open");
-		} catch (URISyntaxException e) {
-			Log.e(TAG, e.toString());
-		} catch (IOException e) {
+		} catch (URISyntaxException | IOException e) {
 			Log.e(TAG, e.toString());
 		}
 	}

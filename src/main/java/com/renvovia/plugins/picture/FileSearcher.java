@@ -29,10 +29,6 @@ public class FileSearcher {
 			return;
 		}
 
-		if (_resultList == null) {
-			_resultList = new ArrayList<JSONObject>();
-		}
-
 		File[] files = file.listFiles();
 		if (files != null && files.length > 0) {
 			for (int i = 0; i < files.length; i++) {
