@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.channels.SelectionKey;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +39,7 @@ public class NoticeServer extends WebSocketServer {
 	private final Map<WebSocket, Long> clientUids = new ConcurrentHashMap<WebSocket, Long>();
 	private final CountDownLatch started = new CountDownLatch(1);
 	private Exception failure;
+	private volatile boolean stopping;
 
 	private NoticeServer(List<String> notices) throws Exception {
 		super(new InetSocketAddress(InetAddress.getByName("m.mall.example"), 443));
@@ -63,9 +65,13 @@ public class NoticeServer extends WebSocketServer {
 		return server;
 	}
 
-	/** Closes each client's connection and waits until it is closed, as a stop over TLS may not send the close. */
+	/**
+	 * Stops accepting, then closes each client's connection and waits until it is closed, as a stop
+	 * over TLS may not send the close; a client reconnecting meanwhile is refused.
+	 */
 	@Override
 	public void stop() throws IOException, InterruptedException {
+		stopping = true;
 		for (WebSocket connection : connections())
 			connection.close(CloseFrame.GOING_AWAY);
 		for (int i = 0; i < 500 && !connections().isEmpty(); i++)
@@ -88,6 +94,11 @@ public class NoticeServer extends WebSocketServer {
 
 	private static boolean isFor(Notice notice, long uid) {
 		return !isPrivate(notice) || notice.getUids().contains(uid);
+	}
+
+	@Override
+	protected boolean onConnect(SelectionKey key) {
+		return !stopping;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -50,6 +51,8 @@ public class LockScreenTest {
 	@Before
 	public void device() {
 		app = RuntimeEnvironment.getApplication();
+		// no network: the service's notice client, finding no server, leaves no reconnect thread behind
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private SharedPreferences settings() {
