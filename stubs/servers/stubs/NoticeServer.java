@@ -4,7 +4,9 @@
  * JVM trusts. A client's handshake names its uid and the times of the last public (time1) and
  * private (time2) notices it has; on connecting it is sent the held notices that are newer and for
  * it, and later each notice pushed that is for it. A notice is the JSON that NoticeClient reads: a
- * private one lists the uids it is for, a public one none.
+ * private one lists the uids it is for, a public one none. The JDK's TLS server socket takes each
+ * connection and passes its plain bytes to the WebSocket server behind it, on a free loopback port,
+ * as the library's own TLS channel can drop a request sent right behind the handshake.
  */
 package stubs;
 
@@ -14,9 +16,11 @@ import com.rennolix.util.JSON;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.channels.SelectionKey;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +35,6 @@ import javax.net.ssl.SSLContext;
 import org.java_websocket.WebSocket;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 public class NoticeServer extends WebSocketServer {
@@ -39,10 +42,10 @@ public class NoticeServer extends WebSocketServer {
 	private final Map<WebSocket, Long> clientUids = new ConcurrentHashMap<WebSocket, Long>();
 	private final CountDownLatch started = new CountDownLatch(1);
 	private Exception failure;
-	private volatile boolean stopping;
+	private final ServerSocket tlsSocket;
 
 	private NoticeServer(List<String> notices) throws Exception {
-		super(new InetSocketAddress(InetAddress.getByName("m.mall.example"), 443));
+		super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
 		this.notices.addAll(notices);
 		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
 		KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -53,7 +56,36 @@ public class NoticeServer extends WebSocketServer {
 		keyManagers.init(keys, password);
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(keyManagers.getKeyManagers(), null, null);
-		setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+		tlsSocket = tls.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("m.mall.example"));
+	}
+
+	/** Takes each TLS connection and joins it to a plain one to the WebSocket server. */
+	private void acceptTls() {
+		while (!tlsSocket.isClosed()) {
+			try {
+				Socket client = tlsSocket.accept();
+				Socket plain = new Socket(InetAddress.getLoopbackAddress(), getPort());
+				copy(client, plain);
+				copy(plain, client);
+			} catch (IOException e) {
+				// the TLS socket is closed
+			}
+		}
+	}
+
+	/** Copies what the one socket reads to the other, on a thread of its own; at its end, closes both. */
+	private static void copy(Socket from, Socket to) {
+		new Thread(() -> {
+			try (Socket in = from; Socket out = to) {
+				InputStream input = in.getInputStream();
+				OutputStream output = out.getOutputStream();
+				byte[] buffer = new byte[8192];
+				for (int read; (read = input.read(buffer)) != -1;)
+					output.write(buffer, 0, read);
+			} catch (IOException e) {
+				// the other direction closed the sockets
+			}
+		}).start();
 	}
 
 	/** Starts a server holding the notices, once it listens. */
@@ -62,16 +94,17 @@ public class NoticeServer extends WebSocketServer {
 		server.start();
 		if (!server.started.await(10, TimeUnit.SECONDS) || server.failure != null)
 			throw new IllegalStateException("notice server did not start", server.failure);
+		new Thread(server::acceptTls).start();
 		return server;
 	}
 
 	/**
-	 * Stops accepting, then closes each client's connection and waits until it is closed, as a stop
-	 * over TLS may not send the close; a client reconnecting meanwhile is refused.
+	 * Stops accepting, then closes each client's connection and waits until it is closed, so that a
+	 * client that reconnects at once finds no server.
 	 */
 	@Override
 	public void stop() throws IOException, InterruptedException {
-		stopping = true;
+		tlsSocket.close();
 		for (WebSocket connection : connections())
 			connection.close(CloseFrame.GOING_AWAY);
 		for (int i = 0; i < 500 && !connections().isEmpty(); i++)
@@ -94,11 +127,6 @@ public class NoticeServer extends WebSocketServer {
 
 	private static boolean isFor(Notice notice, long uid) {
 		return !isPrivate(notice) || notice.getUids().contains(uid);
-	}
-
-	@Override
-	protected boolean onConnect(SelectionKey key) {
-		return !stopping;
 	}
 
 	@Override
