@@ -16,7 +16,6 @@ import com.rennolix.util.JSON;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -77,11 +76,7 @@ public class NoticeServer extends WebSocketServer {
 	private static void copy(Socket from, Socket to) {
 		new Thread(() -> {
 			try (Socket in = from; Socket out = to) {
-				InputStream input = in.getInputStream();
-				OutputStream output = out.getOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int read; (read = input.read(buffer)) != -1;)
-					output.write(buffer, 0, read);
+				in.getInputStream().transferTo(out.getOutputStream());
 			} catch (IOException e) {
 				// the other direction closed the sockets
 			}
