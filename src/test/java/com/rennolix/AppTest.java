@@ -49,7 +49,7 @@ public class AppTest {
 		return app.getSharedPreferences("TO", Context.MODE_PRIVATE);
 	}
 
-	/** Job 1 and 2: the first start opens the guide; its swipes move the dot; enter opens the page. */
+	/** The first start opens the guide; its swipes move the dot; enter opens the page. */
 	@Test
 	public void firstStartGuidesToThePage() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
@@ -100,7 +100,7 @@ public class AppTest {
 					shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId());
 	}
 
-	/** Job 3: "to" picks the page on create and on a later resume, once. */
+	/** "to" picks the page on create and on a later resume, once. */
 	@Test
 	public void toPicksThePageOnce() {
 		MainActivity.show = false;

@@ -92,7 +92,7 @@ public class UpdateTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	/** Job 4: a higher verCode opens the dialog with both versions and the description. */
+	/** A higher verCode opens the dialog with both versions and the description. */
 	@Test
 	public void newerVersionOpensDialog() throws Exception {
 		start("[{\"verCode\":\"2\",\"verName\":\"2.0\",\"newVerDesc\":\"修复登录\"}]");
@@ -104,7 +104,7 @@ public class UpdateTest {
 		assertTrue(message, message.endsWith("修复登录"));
 	}
 
-	/** Job 4: the same version, an empty list, bad JSON or no network open no dialog. */
+	/** The same version, an empty list, bad JSON or no network open no dialog. */
 	@Test
 	public void noDialogWithoutNewerVersion() throws Exception {
 		for (String versions : new String[] { "[{\"verCode\":\"1\",\"verName\":\"1.0\",\"newVerDesc\":\"\"}]",
@@ -119,7 +119,7 @@ public class UpdateTest {
 		assertNull(awaitDialog(1000));
 	}
 
-	/** Job 4 runs on Wi-Fi or a mobile APN: "cmnet" in any case, another APN, but not a mobile network without one. */
+	/** The update check runs on Wi-Fi or a mobile APN: "cmnet" in any case, another APN, but not a mobile network without one. */
 	@Test
 	public void networkType() {
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -146,7 +146,7 @@ public class UpdateTest {
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(downloaded().getAbsolutePath(), archive);
 	}
 
-	/** Jobs 5 and 6: the update button downloads with progress, then hands a package signed like this app to the installer. */
+	/** The update button downloads with progress, then hands a package signed like this app to the installer. */
 	@Test
 	public void updateDownloadsAndInstalls() throws Exception {
 		deviceParsesDownloadAs(APP_KEY);
@@ -172,7 +172,7 @@ public class UpdateTest {
 		assertEquals(downloaded().getAbsolutePath(), install.getData().getPath());
 		assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(downloaded().toPath()));
 
-		// Job 6: the notification opens RemoteView, which has the remote_view menu.
+		// The notification opens RemoteView, which has the remote_view menu.
 		Intent opens = shadowOf(progress.contentIntent).getSavedIntent();
 		assertEquals(RemoteView.class.getName(), opens.getComponent().getClassName());
 		RemoteView remoteView = Robolectric.buildActivity(RemoteView.class, opens).setup().get();
@@ -181,7 +181,7 @@ public class UpdateTest {
 		assertEquals(remoteView.getString(R.string.action_settings), menu.findItem(R.id.action_settings).getTitle());
 	}
 
-	/** Job 5: a package signed otherwise is deleted and not installed. */
+	/** A package signed otherwise is deleted and not installed. */
 	@Test
 	public void otherSignatureIsDeleted() throws Exception {
 		deviceParsesDownloadAs(new Signature(new byte[] { 9, 9 }));

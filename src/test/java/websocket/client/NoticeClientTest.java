@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.NoticeServer;
 
-/** Job 10: notices from the notice server become notifications once StarLockService connects. */
+/** Notices from the notice server become notifications once StarLockService connects. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeClientTest {
 	private Application app;

@@ -63,7 +63,7 @@ public class LockScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 7: screen events bring up the lock screen while enabled and the phone idle. */
+	/** Screen events bring up the lock screen while enabled and the phone idle. */
 	@Test
 	public void serviceBringsUpLockScreen() {
 		ServiceController<StarLockService> service = Robolectric.buildService(StarLockService.class).create().startCommand(0, 1);
@@ -96,7 +96,7 @@ public class LockScreenTest {
 		assertEquals(StarLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** Job 8: the lock screen follows fullScreen, lockView and showDate, shows the music playing and blocks keys. */
+	/** The lock screen follows fullScreen, lockView and showDate, shows the music playing and blocks keys. */
 	@Test
 	public void lockScreenFollowsSettings() throws Exception {
 		File image = new File(app.getFilesDir(), "lock.png");
@@ -160,7 +160,7 @@ public class LockScreenTest {
 		idle();
 	}
 
-	/** Job 9: home unlocks; a ring let go off the targets stays locked. */
+	/** Home unlocks; a ring let go off the targets stays locked. */
 	@Test
 	public void dragHomeUnlocks() {
 		MainActivity lock = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -182,7 +182,7 @@ public class LockScreenTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
 	}
 
-	/** Job 9: dial, sms and jiesuan open their app when installed, else the download dialog, whose buttons do what they say. */
+	/** Dial, sms and jiesuan open their app when installed, else the download dialog, whose buttons do what they say. */
 	@Test
 	public void appTargetsOpenAppOrDownloadDialog() throws Exception {
 		install("com.tencent.mm");
@@ -217,7 +217,7 @@ public class LockScreenTest {
 		}
 	}
 
-	/** Job 9: camera and qiandao store the page to show and open this app. */
+	/** Camera and qiandao store the page to show and open this app. */
 	@Test
 	public void cameraAndQiandaoOpenThisApp() {
 		Object[][] cases = { { 3, "default" }, { 4, "shangxun" } };

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 to 18: each plug-in called through the Cordova bridge by its config.xml name, as a page calls it. */
+/** Each plug-in called through the Cordova bridge by its config.xml name, as a page calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
 	private MainActivity page;
