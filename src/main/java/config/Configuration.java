@@ -35,12 +35,12 @@ public class Configuration {
 	}
 	
 	public static String getUserId(Context context) {
-		SharedPreferences pre = context.getSharedPreferences("UserInfo", 0);
+		SharedPreferences pre = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		return pre.getString("UserId", "0");
 	}
 
 	public static void setUserId(Context context ,Long userId) {
-		SharedPreferences pre = context.getSharedPreferences("UserInfo", 0);
+		SharedPreferences pre = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		// stored as a string so that getUserId can read it back
 		editor.putString("UserId", String.valueOf(userId));
@@ -48,24 +48,24 @@ public class Configuration {
 	}
 
 	public static long getLastNoticeTime(Context context) {
-		SharedPreferences pre = context.getSharedPreferences("LastNTime", 0);
+		SharedPreferences pre = context.getSharedPreferences("LastNTime", Context.MODE_PRIVATE);
 		return pre.getLong("LastNLongTime",0);
 	}
 
 	public static void cacheLastNoticeTime(Context context ,long lastNoticeTime) {
-		SharedPreferences pre = context.getSharedPreferences("LastNTime", 0);
+		SharedPreferences pre = context.getSharedPreferences("LastNTime", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		editor.putLong("LastNLongTime", lastNoticeTime);
 		editor.commit();
 	}
 
 	public static long getLastPNoticeTime(Context context) {
-		SharedPreferences pre = context.getSharedPreferences("LastPNTime", 0);
+		SharedPreferences pre = context.getSharedPreferences("LastPNTime", Context.MODE_PRIVATE);
 		return pre.getLong("LastPNLongTime",0);
 	}
 
 	public static void cacheLastPNoticeTime(Context context ,long lastPNoticeTime) {
-		SharedPreferences pre = context.getSharedPreferences("LastPNTime", 0);
+		SharedPreferences pre = context.getSharedPreferences("LastPNTime", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		editor.putLong("LastPNLongTime", lastPNoticeTime);
 		editor.commit();

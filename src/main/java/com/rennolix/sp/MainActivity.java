@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // 锁屏配置信息文件
-        SharedPreferences mPrefs = getSharedPreferences("Setting", Context.MODE_PRIVATE);
+        SharedPreferences mPrefs = getSharedPreferences(FunctionConfig.SHARE_NAME, Context.MODE_PRIVATE);
         FunctionConfig mPlugin = FunctionConfig.getFunctionConfig(mPrefs);
         // The fullscreen flag is also applied before setContentView so the first layout already
         // uses the full window.
@@ -280,21 +280,20 @@ public class MainActivity extends Activity {
 
     /**
      * The keyCode argument is ignored; the code comes from the event. Returning true consumes the
-     * key, so volume up (24), volume down (25), back (4) and home (3) never reach the default
-     * handling.
+     * key, so volume up, volume down, back and home never reach the default handling.
      */
     private boolean disableKeycode(int keyCode, KeyEvent event) {
         int downcode = event.getKeyCode();
 
         switch (downcode)
         {
-            case 24: // KeyEvent.KEYCODE_VOLUME_UP
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 return true;
-            case 25: // KeyEvent.KEYCODE_VOLUME_DOWN
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 return true;
-            case 4: // KeyEvent.KEYCODE_BACK
+            case KeyEvent.KEYCODE_BACK:
                 return true; // 禁用返回键
-            case 3: // KeyEvent.KEYCODE_Home
+            case KeyEvent.KEYCODE_HOME:
                 return true; // 禁用Home键
         }
         return false;

@@ -158,7 +158,7 @@ public class StarLockService extends Service implements MediaControl {
         public void onReceive(Context context, Intent intent) {
 
             // 是否开启锁屏功能
-            SharedPreferences mPrefs = getSharedPreferences("Setting", Context.MODE_PRIVATE);
+            SharedPreferences mPrefs = getSharedPreferences(FunctionConfig.SHARE_NAME, Context.MODE_PRIVATE);
             // Settings are read on every broadcast, so turning the enable option on or off takes
             // effect without restarting the service.
             FunctionConfig mPlugin = FunctionConfig.getFunctionConfig(mPrefs);

@@ -1,5 +1,6 @@
 package com.renvovia.plugins.cache;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -22,7 +23,7 @@ public class CacheData extends CordovaPlugin {
 		try {
 			JSONObject jsonObject = args.getJSONObject(0);
 			if(action.equals("Set")){
-				SharedPreferences sp = this.cordova.getActivity().getSharedPreferences(jsonObject.getString("name"), 0);
+				SharedPreferences sp = this.cordova.getActivity().getSharedPreferences(jsonObject.getString("name"), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				JSONArray jsonArray = jsonObject.getJSONArray("value");
 				int len = jsonArray.length();
@@ -34,14 +35,14 @@ public class CacheData extends CordovaPlugin {
 			}
 			else if(action.equals("GetUserInfo")){
 				Map<String,Object> msg = new HashMap<String, Object>();
-				SharedPreferences sp = this.cordova.getActivity().getSharedPreferences("UserInfo", 0);
+				SharedPreferences sp = this.cordova.getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 				msg.put("UserId", sp.getString("UserId", "0"));
 				msg.put("UserName", sp.getString("UserName", ""));
 				cbc.success(JSON.stringify(msg));
 				return true;
 			}
 			else if(action.equals("UserLogin")){
-				SharedPreferences sp = this.cordova.getActivity().getSharedPreferences(jsonObject.getString("name"), 0);
+				SharedPreferences sp = this.cordova.getActivity().getSharedPreferences(jsonObject.getString("name"), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				JSONArray jsonArray = jsonObject.getJSONArray("value");
 				int len = jsonArray.length();
@@ -56,7 +57,7 @@ public class CacheData extends CordovaPlugin {
 				editor.commit();
 			}
 			else if(action.equals("Remove")){
-				SharedPreferences sp = this.cordova.getActivity().getSharedPreferences(jsonObject.getString("name"), 0);
+				SharedPreferences sp = this.cordova.getActivity().getSharedPreferences(jsonObject.getString("name"), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				JSONArray jsonArray = jsonObject.getJSONArray("value");
 				boolean userLoginOut=false;
@@ -72,10 +73,10 @@ public class CacheData extends CordovaPlugin {
 				
 				if(userLoginOut){
 					try {
-						editor= this.cordova.getActivity().getSharedPreferences("LastNTime", 0).edit();
+						editor= this.cordova.getActivity().getSharedPreferences("LastNTime", Context.MODE_PRIVATE).edit();
 						editor.remove("LastNLongTime");
 						editor.commit();
-						editor= this.cordova.getActivity().getSharedPreferences("LastPNTime", 0).edit();
+						editor= this.cordova.getActivity().getSharedPreferences("LastPNTime", Context.MODE_PRIVATE).edit();
 						editor.remove("LastPNLongTime");
 						editor.commit();
 						Configuration.initHttpHeader(this.cordova.getActivity());

@@ -1,5 +1,6 @@
 package com.renvovia.plugins.wallpaper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.rennolix.suoping.entity.FunctionConfig;
@@ -17,10 +18,10 @@ public class FunctionSetting extends CordovaPlugin {
 		boolean result = true;
 		try {
 			if("get".equals(action)){
-				SharedPreferences sp = cordova.getActivity().getSharedPreferences(FunctionConfig.SHARE_NAME, 0);
+				SharedPreferences sp = cordova.getActivity().getSharedPreferences(FunctionConfig.SHARE_NAME, Context.MODE_PRIVATE);
 				cbc.success(FunctionConfig.getFunctionSetting(sp));
 			}else if("set".equals(action)){
-				FunctionConfig.setting(args.getJSONObject(0),cordova.getActivity().getSharedPreferences(FunctionConfig.SHARE_NAME, 0).edit());
+				FunctionConfig.setting(args.getJSONObject(0),cordova.getActivity().getSharedPreferences(FunctionConfig.SHARE_NAME, Context.MODE_PRIVATE).edit());
 				cbc.success("success");
 			}
 			else{

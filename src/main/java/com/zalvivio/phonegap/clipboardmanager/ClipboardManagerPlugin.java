@@ -24,7 +24,7 @@ public class ClipboardManagerPlugin extends CordovaPlugin
         Log.d("Execute ClipboradPlguin", action);
 		Context context = cordova.getActivity().getApplicationContext();
 
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
 		     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
