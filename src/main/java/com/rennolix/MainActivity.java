@@ -97,9 +97,7 @@ public class MainActivity extends DroidGap {
 					nf.contentView.setTextViewText(R.id.TextView01, "开始下载");
 				else {
 					// Percent of bytes received; for example, 512000 of 1024000 bytes shows 50%.
-					double result = Double.valueOf(String.valueOf(_progress))
-							/ Double.valueOf(String.valueOf(fileSize))
-							* 100;
+					double result = (double) _progress / fileSize * 100;
 					nf.contentView.setTextViewText(R.id.TextView01, "已下载"
 							+ Tools.scaleDouble(result, 2) + "%");
 				}
@@ -322,13 +320,11 @@ public class MainActivity extends DroidGap {
 
 						byte[] buf = new byte[1024];
 						int ch = -1;
-						int count = 0;
 						int i = 0;
 						while ((ch = is.read(buf)) != -1) {
 							i++;
 							fileOutputStream.write(buf, 0, ch);
 
-							count += ch;
 							_progress += ch;
 							// Sends progress every fifth read, which is at most 5 KB with this
 							// buffer.

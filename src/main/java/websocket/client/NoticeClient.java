@@ -116,7 +116,7 @@ public class NoticeClient extends WebSocketClient {
 	@Override
 	public void onMessage(String msg) {
 		try {
-			Notice notice = (Notice) JSON.parse(msg, Notice.class);
+			Notice notice = JSON.parse(msg, Notice.class);
 
 			// 如果Uids属性不为空则是私有消息
 			if (notice.getUids() != null && !notice.getUids().isEmpty()) {
@@ -147,6 +147,5 @@ public class NoticeClient extends WebSocketClient {
 
 	@Override
 	public void onOpen(ServerHandshake handshake) {
-		return;
 	}
 }

@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 			builder.setMessage("您还没有安装UC浏览器，现在立即下载？");
 			builder.setTitle("提示");
 			builder.setPositiveButton("下载",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Log.d("下载", "进入下载方法");
@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
 						}
 					});
 			builder.setNegativeButton("取消",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Log.d("下载", "进入取消方法");
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
             builder.setMessage("您还没有安装微信，现在立即下载？");
             builder.setTitle("提示");
             builder.setPositiveButton("下载",
-                                      new android.content.DialogInterface.OnClickListener() {
+                                      new DialogInterface.OnClickListener() {
                                           @Override
                                           public void onClick(DialogInterface dialog, int which) {
                                               Log.d("下载", "进入下载方法");
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
                                           }
                                       });
             builder.setNegativeButton("取消",
-                                      new android.content.DialogInterface.OnClickListener() {
+                                      new DialogInterface.OnClickListener() {
                                           @Override
                                           public void onClick(DialogInterface dialog, int which) {
                                               Log.d("下载", "进入取消方法");
@@ -187,7 +187,7 @@ public class MainActivity extends Activity {
             builder.setMessage("建议下载安装免费通话软件-微话!");
             builder.setTitle("提示");
             builder.setPositiveButton("下载",
-                                      new android.content.DialogInterface.OnClickListener() {
+                                      new DialogInterface.OnClickListener() {
                                           @Override
                                           public void onClick(DialogInterface dialog, int which) {
                                               Log.d("下载", "进入下载方法");
@@ -198,7 +198,7 @@ public class MainActivity extends Activity {
                                           }
                                       });
             builder.setNegativeButton("取消",
-                                      new android.content.DialogInterface.OnClickListener() {
+                                      new DialogInterface.OnClickListener() {
                                           @Override
                                           public void onClick(DialogInterface dialog, int which) {
                                               Log.d("下载", "进入取消方法");

@@ -28,7 +28,7 @@ public class CacheData extends CordovaPlugin {
 				JSONArray jsonArray = jsonObject.getJSONArray("value");
 				int len = jsonArray.length();
 				for(int i = 0;i<len;i++){
-					JSONObject jo = (JSONObject)jsonArray.get(i);
+					JSONObject jo = jsonArray.getJSONObject(i);
 					editor.putString(jo.getString("key"), jo.getString("value"));
 				}
 				editor.commit();
@@ -47,7 +47,7 @@ public class CacheData extends CordovaPlugin {
 				JSONArray jsonArray = jsonObject.getJSONArray("value");
 				int len = jsonArray.length();
 				for(int i = 0;i<len;i++){
-					JSONObject jo = (JSONObject)jsonArray.get(i);
+					JSONObject jo = jsonArray.getJSONObject(i);
 					if("UserId".equals(jo.getString("key"))){
 						// fails the whole call if the UserId is not numeric
 						Long.valueOf(jo.getString("value"));
@@ -63,7 +63,7 @@ public class CacheData extends CordovaPlugin {
 				boolean userLoginOut=false;
 				int len = jsonArray.length();
 				for(int i = 0;i<len;i++){
-					JSONObject jo = (JSONObject)jsonArray.get(i);
+					JSONObject jo = jsonArray.getJSONObject(i);
 					editor.remove(jo.getString("key"));
 					if("UserId".equals(jo.getString("key"))){
 						userLoginOut=true;
