@@ -58,18 +58,18 @@ public class MainActivity extends Activity {
 
         // 锁屏配置信息文件
         SharedPreferences mPrefs = getSharedPreferences(FunctionConfig.SHARE_NAME, Context.MODE_PRIVATE);
-        FunctionConfig mPlugin = FunctionConfig.getFunctionConfig(mPrefs);
+        FunctionConfig mConfig = FunctionConfig.getFunctionConfig(mPrefs);
         // The fullscreen flag is also applied before setContentView so the first layout already
         // uses the full window.
-        if (mPlugin.fullScreen)
+        if (mConfig.fullScreen)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.main);
 
         // 设置解锁界面
-        if (null != mPlugin.lockView && !mPlugin.lockView.isEmpty()) {
+        if (null != mConfig.lockView && !mConfig.lockView.isEmpty()) {
             LinearLayout lockViewLayout = (LinearLayout) findViewById(R.id.lockview);
-            lockViewLayout.setBackgroundDrawable(new BitmapDrawable(mPlugin.lockView.replaceFirst(
+            lockViewLayout.setBackgroundDrawable(new BitmapDrawable(mConfig.lockView.replaceFirst(
                     "file://", "")));
         }
 

@@ -161,8 +161,8 @@ public class StarLockService extends Service implements MediaControl {
             SharedPreferences mPrefs = getSharedPreferences(FunctionConfig.SHARE_NAME, Context.MODE_PRIVATE);
             // Settings are read on every broadcast, so turning the enable option on or off takes
             // effect without restarting the service.
-            FunctionConfig mPlugin = FunctionConfig.getFunctionConfig(mPrefs);
-            if (mPlugin.enable) {
+            FunctionConfig mConfig = FunctionConfig.getFunctionConfig(mPrefs);
+            if (mConfig.enable) {
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)
                         || intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                     TelephonyManager telManager = (TelephonyManager) context

@@ -87,8 +87,8 @@ public class CacheData extends CordovaPlugin {
 			}
 			cbc.success("ok");
 			result = true;
-		} catch (Exception jsonException) {
-			Log.e("Plugin Log", jsonException.toString());
+		} catch (Exception e) {
+			Log.e("Plugin Log", e.toString());
 		}
 		return result;
 	}

@@ -30,14 +30,14 @@ public class LocationPlugin extends CordovaPlugin {
 					break;
 				}
 			}
-			JSONObject result1 = new JSONObject();
-			result1.put("lng", loc.getLongitude());
-			result1.put("lat", loc.getLatitude());
-			cbc.success(result1);
+			JSONObject position = new JSONObject();
+			position.put("lng", loc.getLongitude());
+			position.put("lat", loc.getLatitude());
+			cbc.success(position);
 			result = true;
-		} catch (Exception jsonException) {
-			Log.e("Plugin Log", jsonException.toString());
-			cbc.error(jsonException.toString());
+		} catch (Exception e) {
+			Log.e("Plugin Log", e.toString());
+			cbc.error(e.toString());
 		}
 		return result;
 	}
